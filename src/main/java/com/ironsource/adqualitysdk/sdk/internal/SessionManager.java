@@ -1,0 +1,185 @@
+package com.ironsource.adqualitysdk.sdk.internal;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
+import android.widget.ExpandableListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SessionManager {
+private Context appContext;
+private Reporter settings;
+private Settings info;
+private List<Tracker> tasks;
+private Dispatcher reporter;
+private ConfigRepository store;
+/**
+ * current session config
+ */
+private Session config;
+
+public SessionManager(Context context, ConfigRepository repo,
+                      Reporter assets, Dispatcher reporter, Settings settings) {
+    this.store = repo;
+    this.settings = assets;
+    this.reporter = reporter;
+    this.info = settings;
+    this.appContext = context.getApplicationContext();
+    this.tasks = new ArrayList<Tracker>();
+}
+
+/**
+ * Stops session tracking. Unregisters all Trackers
+ */
+public final void stop() {
+    for (final Tracker task : tasks) {
+        task.stop();
+    }
+    ThreadHelper.runOnMainThread(new Callback() {
+        @Override
+        public final void run() {
+            tasks.clear();
+        }
+    });
+}
+
+/**
+ * Applies the stored session, if any, and creates a tracker for every descriptor that is not disabled
+ */
+public final void loadTasks() {
+    Session session = store.getSession();
+    if (session != null) {
+        applyConfig(session);
+        if (info.isEnabled()) {
+            SessionUtils.applySession(session);
+        }
+    }
+    store.getStorage().register(decodeString("",
+            ExpandableListView.getPackedPositionType(0L) + 42061).intern(), info);
+    for (String custom : store.getDescriptors().keySet()) {
+        final Descriptor descriptor = store.getDescriptors().get(custom);
+        if (descriptor.isDisabled()) {
+            continue;
+        }
+        ResultNode chain = buildChain(descriptor);
+        addTask(new Tracker(this, reporter, info, chain, store.getStorage()));
+    }
+    registerTasks(store, info);
+}
+
+private ResultNode buildChain(Descriptor head) {
+    if (head == null) return null;
+    Descriptor parent = store.getDescriptors().get(head.getParentKey());
+    return new ResultNode(head, buildChain(parent));
+}
+
+public final String getAppKey() {
+    return store.getAppKey();
+}
+
+public final String getUserId() {
+    return store.getUserId();
+}
+
+public final String getPlacement() {
+    return store.getPlacement();
+}
+
+public final String getPackageName() {
+    return info.getPackageName();
+}
+
+public final String getVersion() {
+    return info.getVersion();
+}
+
+public final String getSpecialValue() {
+    String packageName = getPackageName();
+    return TextUtils.isEmpty(packageName)
+            || decodeString("",
+            1087 - (ViewConfiguration.getScrollDefaultDelay() >> 16)).intern().equals(packageName)
+            || decodeString("",
+            KeyEvent.getDeadChar(0, 0) + 20593).intern().equals(packageName)
+            ? null : store.lookupValue(getPackageName());
+}
+
+public final String getVersionName() {
+    return store.getVersionName();
+}
+
+public final String getDeviceId() {
+    return store.getDeviceId();
+}
+
+public final void dispatchEvent(String name, List<Object> data) {
+    for (Tracker tracker : copyTasks()) {
+        tracker.onEvent(name, data);
+    }
+}
+
+public final Context getContext() {
+    return appContext;
+}
+
+private void addTask(Tracker tracker) {
+    tasks.add(tracker);
+}
+
+private void applyConfig(Session config) {
+    setConfig(config);
+}
+
+protected final synchronized Session getConfig() {
+    return config;
+}
+
+public final Reporter getSettings() {
+    return settings;
+}
+
+private synchronized List<Tracker> copyTasks() {
+    return tasks == null ? new ArrayList<Tracker>() : new ArrayList<Tracker>(tasks);
+}
+
+private synchronized void setConfig(Session config) {
+    if (config == null) {
+        return;
+    }
+    this.config = config;
+}
+
+private synchronized void registerTasks(ConfigRepository registry, Settings settings) {
+    boolean globalEnabled = settings.isEnabled();
+    if (!globalEnabled) {
+        return;
+    }
+    for (Tracker task : copyTasks()) {
+        registry.getStorage().getRecords().put(task.getNode().getKey(), task);
+    }
+}
+
+public final synchronized boolean isEnabled() {
+    return info.isEnabled();
+}
+
+//region encode
+private static long xorKey = -7875735974430850893L;
+
+private static String decodeString(String here, int counter) {
+    char[] hereArray = here != null ? here.toCharArray() : null;
+    synchronized (StateHolder.lock) {
+        StateHolder.key = counter;
+        char[] outArray = new char[hereArray.length];
+        for (StateHolder.index = 0; StateHolder.index < hereArray.length; StateHolder.index++) {
+            outArray[StateHolder.index] = (char) (hereArray[StateHolder.index]
+                    ^ (StateHolder.index * StateHolder.key)
+                    ^ xorKey);
+        }
+        return new String(outArray);
+    }
+}
+//endregion
+}
