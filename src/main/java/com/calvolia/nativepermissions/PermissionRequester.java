@@ -49,11 +49,12 @@ public class PermissionRequester {
         Log.i(TAG, "assigned proxy.");
         listener = _listener;
 
-        // Replays the buffered results in arrival order. The buffer is not cleared, so calling
-        // setListener again replays them a second time.
+        // Replays the buffered results in arrival order, then clears the buffer, so each result
+        // reaches the game once.
         for(PermissionResult r : results){
             listener.OnPermissionResult(r.name, r.granted);
         }
+        results.clear();
     }
 
     public void requestNeededPermissions() {

@@ -596,7 +596,7 @@ public final class InAppPurchases
                 return "ITEM_ALREADY_OWNED";
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 return "ITEM_NOT_OWNED";
-            case BillingClient.BillingResponseCode.NETWORK_ERROR:
+            case 12: // BillingResponseCode.NETWORK_ERROR of later billing versions, not in 5.1.0
                 return "NETWORK_ERROR";
         }
 

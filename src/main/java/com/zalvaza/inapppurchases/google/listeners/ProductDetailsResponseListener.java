@@ -1,0 +1,79 @@
+package com.zalvaza.inapppurchases.google.listeners;
+
+import android.util.Log;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.zalvaza.inapppurchases.google.InAppPurchases;
+import com.zalvaza.inapppurchases.google.data.Product;
+
+import java.util.List;
+
+/**
+ * Collects the product details of one or more queries, reports to Unity once all of them answered
+ */
+public final class ProductDetailsResponseListener implements com.android.billingclient.api.ProductDetailsResponseListener
+{
+    private final InAppPurchases inAppPurchases;
+    private int pendingResponses;
+    /**
+     * Message of the first failed response, null while all succeeded
+     */
+    private String failureMessage;
+
+    public ProductDetailsResponseListener(InAppPurchases inAppPurchases)
+    {
+        this.inAppPurchases = inAppPurchases;
+    }
+
+    /**
+     * @param responses Number of queries answered to this listener, with 0 the result is reported at once
+     */
+    public synchronized void waitForResponses(int responses)
+    {
+        pendingResponses = responses;
+
+        if (pendingResponses == 0)
+        {
+            report();
+        }
+    }
+
+    @Override
+    public synchronized void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList)
+    {
+        final int billingResponseCode = billingResult.getResponseCode();
+
+        Log.i(InAppPurchases.TAG, "ProductDetailsResponseListener::onProductDetailsResponse billingResponseCode: " + InAppPurchases.getBillingResponse(billingResponseCode));
+
+        if (billingResponseCode == BillingClient.BillingResponseCode.OK)
+        {
+            for (ProductDetails productDetails : productDetailsList)
+            {
+                inAppPurchases.putProduct(new Product(productDetails));
+            }
+        }
+        else if (failureMessage == null)
+        {
+            failureMessage = InAppPurchases.getBillingResponse(billingResponseCode);
+        }
+
+        if (--pendingResponses == 0)
+        {
+            report();
+        }
+    }
+
+    private void report()
+    {
+        if (failureMessage == null)
+        {
+            inAppPurchases.getUnityProxyListener().QueryInventorySucceeded();
+        }
+        else
+        {
+            inAppPurchases.getUnityProxyListener().QueryInventoryFailed(failureMessage);
+        }
+    }
+}
