@@ -13,31 +13,13 @@ import java.util.List;
 /**
  * Collects the product details of one or more queries, reports to Unity once all of them answered
  */
-public final class ProductDetailsResponseListener implements com.android.billingclient.api.ProductDetailsResponseListener
+public final class ProductDetailsResponseListener extends ResponseCountingListener implements com.android.billingclient.api.ProductDetailsResponseListener
 {
     private final InAppPurchases inAppPurchases;
-    private int pendingResponses;
-    /**
-     * Message of the first failed response, null while all succeeded
-     */
-    private String failureMessage;
 
     public ProductDetailsResponseListener(InAppPurchases inAppPurchases)
     {
         this.inAppPurchases = inAppPurchases;
-    }
-
-    /**
-     * @param responses Number of queries answered to this listener, with 0 the result is reported at once
-     */
-    public synchronized void waitForResponses(int responses)
-    {
-        pendingResponses = responses;
-
-        if (pendingResponses == 0)
-        {
-            report();
-        }
     }
 
     @Override
@@ -54,18 +36,12 @@ public final class ProductDetailsResponseListener implements com.android.billing
                 inAppPurchases.putProduct(new Product(productDetails));
             }
         }
-        else if (failureMessage == null)
-        {
-            failureMessage = InAppPurchases.getBillingResponse(billingResponseCode);
-        }
 
-        if (--pendingResponses == 0)
-        {
-            report();
-        }
+        countResponse(billingResponseCode);
     }
 
-    private void report()
+    @Override
+    protected void report(String failureMessage)
     {
         if (failureMessage == null)
         {

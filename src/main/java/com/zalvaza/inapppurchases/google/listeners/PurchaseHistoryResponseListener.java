@@ -13,31 +13,13 @@ import java.util.List;
 /**
  * Collects the purchase history of one or more queries, reports to Unity once all of them answered
  */
-public final class PurchaseHistoryResponseListener implements com.android.billingclient.api.PurchaseHistoryResponseListener
+public final class PurchaseHistoryResponseListener extends ResponseCountingListener implements com.android.billingclient.api.PurchaseHistoryResponseListener
 {
     private final InAppPurchases inAppPurchases;
-    private int pendingResponses;
-    /**
-     * Message of the first failed response, null while all succeeded
-     */
-    private String failureMessage;
 
     public PurchaseHistoryResponseListener(InAppPurchases inAppPurchases)
     {
         this.inAppPurchases = inAppPurchases;
-    }
-
-    /**
-     * @param responses Number of queries answered to this listener, with 0 the result is reported at once
-     */
-    public synchronized void waitForResponses(int responses)
-    {
-        pendingResponses = responses;
-
-        if (pendingResponses == 0)
-        {
-            report();
-        }
     }
 
     @Override
@@ -47,31 +29,22 @@ public final class PurchaseHistoryResponseListener implements com.android.billin
 
         Log.i(InAppPurchases.TAG, "PurchaseHistoryResponseListener::onPurchaseHistoryResponse billingResponseCode: " + InAppPurchases.getBillingResponse(billingResponseCode));
 
-        if (billingResponseCode == BillingClient.BillingResponseCode.OK)
+        if (billingResponseCode == BillingClient.BillingResponseCode.OK && purchaseHistoryRecords != null)
         {
-            if (purchaseHistoryRecords != null)
+            for (PurchaseHistoryRecord record : purchaseHistoryRecords)
             {
-                for (PurchaseHistoryRecord record : purchaseHistoryRecords)
+                for (String productId : record.getProducts())
                 {
-                    for (String productId : record.getProducts())
-                    {
-                        inAppPurchases.putPurchase(new Purchase(record, productId));
-                    }
+                    inAppPurchases.putPurchase(new Purchase(record, productId));
                 }
             }
         }
-        else if (failureMessage == null)
-        {
-            failureMessage = InAppPurchases.getBillingResponse(billingResponseCode);
-        }
 
-        if (--pendingResponses == 0)
-        {
-            report();
-        }
+        countResponse(billingResponseCode);
     }
 
-    private void report()
+    @Override
+    protected void report(String failureMessage)
     {
         if (failureMessage == null)
         {
