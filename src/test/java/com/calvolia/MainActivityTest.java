@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.belnerel.fight.GameScriptListener;
 import com.calvolia.nativepermissions.JavaPermissionCallback;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +77,20 @@ public class MainActivityTest {
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(Arrays.asList("OnPermissionResult(android.permission.POST_NOTIFICATIONS, true)"), calls);
+    }
+
+    @Test
+    public void belowApi33TheCurrentStateIsReportedWithoutLaunch() {
+        requester.setListener(listener(calls));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try {
+            requester.requestPermission(Manifest.permission.POST_NOTIFICATIONS);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(Arrays.asList("OnPermissionResult(android.permission.POST_NOTIFICATIONS, false)"), calls);
     }
 
     @Test

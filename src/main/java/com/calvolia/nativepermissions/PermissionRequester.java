@@ -75,8 +75,8 @@ public class PermissionRequester {
     }
 
     public void requestPermission(String permission){
-        // Requests run only on API 33 and above. On older versions nothing is launched and no
-        // result is reported.
+        // Requests run only on API 33 and above. On older versions nothing is launched and the
+        // permission's current state is reported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity,
                     permission) == PackageManager.PERMISSION_GRANTED) {
@@ -86,6 +86,9 @@ public class PermissionRequester {
                 // Directly ask for permission
                 activity.requestPermissionLauncher.launch(new String[]{permission});
             }
+        } else {
+            onPermissionRequestResult(permission, ContextCompat.checkSelfPermission(activity,
+                    permission) == PackageManager.PERMISSION_GRANTED);
         }
     }
 

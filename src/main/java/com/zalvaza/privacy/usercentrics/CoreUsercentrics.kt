@@ -3,6 +3,7 @@ package com.zalvaza.privacy.usercentrics
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import android.os.Bundle
 import android.util.Log
 import com.zalvaza.UnityApi
 import com.zalvaza.privacy.usercentrics.serialization.ConsentResponse
@@ -44,9 +45,10 @@ CoreUsercentrics
                     context.packageName,
                     PackageManager.GET_META_DATA )
 
-        // metaData is a Bundle of the manifest's meta-data entries; getInt returns 0 when the
-        // logger key is missing, which resolves to NONE.
-        applicationInfo.metaData.run {
+        // metaData is a Bundle of the manifest's meta-data entries, null when there are none, which
+        // reads as an empty Bundle; getInt returns 0 when the logger key is missing, which resolves
+        // to NONE.
+        ( applicationInfo.metaData ?: Bundle() ).run {
             options.loggerLevel = resolveLoggerLevel( getInt( LoggerLevelMetadataKey ) )
             val ruleSetId = getString( RuleSetIdMetadataKey )
             val settingsId = getString( SettingsIdMetadataKey )
@@ -104,8 +106,8 @@ CoreUsercentrics
                 {
                     // The banner has to be built and shown on the UI thread, while isReady may
                     // call back on another thread; the current activity is read again here, not
-                    // captured earlier.
-                    UnityApi.getCurrentActivity().runOnUiThread {
+                    // captured earlier. With no current activity the listener is told it failed.
+                    UnityApi.getCurrentActivity()?.runOnUiThread {
                         UnityApi.pause( shouldPauseUnity )
 
                         // popupLayout 0 keeps the SDK's default first-layer layout; 1 to 4 choose
@@ -152,7 +154,7 @@ CoreUsercentrics
                                     unityProxyListener?.ResponseFailed( "Usercentrics banner returned null response" )
                                 }
                             }
-                    }
+                    } ?: unityProxyListener?.ResponseFailed( "No current activity to show the Usercentrics banner" )
                 }
             },
             { error ->
@@ -177,8 +179,8 @@ CoreUsercentrics
                 Log.i( TAG, "showSecondLayer Usercentrics.isReady status.shouldCollectConsent: ${status.shouldCollectConsent}" )
 
                 // Unlike the first layer, the second layer is shown whatever shouldCollectConsent
-                // says.
-                UnityApi.getCurrentActivity().runOnUiThread {
+                // says. With no current activity the listener is told it failed.
+                UnityApi.getCurrentActivity()?.runOnUiThread {
                     UnityApi.pause( shouldPauseUnity )
                     UsercentricsBanner( UnityApi.getCurrentActivity() )
                         .showSecondLayer {
@@ -193,7 +195,7 @@ CoreUsercentrics
                                 unityProxyListener?.ResponseFailed( "Usercentrics banner returned null response" )
                             }
                         }
-                }
+                } ?: unityProxyListener?.ResponseFailed( "No current activity to show the Usercentrics banner" )
             },
             { error ->
                 Log.e( TAG, "showSecondLayer Usercentrics.isReady error: ${error.message} cause: ${error.cause}" )

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.belnerel.fight.GameScriptListener;
 import com.calvolia.MainActivity;
+import com.unity3d.player.UnityPlayer;
 import com.zalvaza.privacy.usercentrics.unityproxy.UnityProxyListener;
 
 import org.json.JSONObject;
@@ -75,5 +76,11 @@ public class CoreUsercentricsTest {
         assertEquals("ACCEPT_ALL true", lastResponse().getString("userInteraction") + " "
                 + lastResponse().getJSONArray("consents").getJSONObject(0).getBoolean("status"));
         assertEquals(4, calls.size());
+
+        UnityPlayer.currentActivity = null;
+        CoreUsercentrics.getInstance().showFirstLayerIfNeeded(listener, true, 1, true);
+        CoreUsercentrics.getInstance().showSecondLayer(listener, true);
+        assertEquals("ResponseFailed(No current activity to show the Usercentrics banner)", calls.get(4));
+        assertEquals(calls.get(4), calls.get(5));
     }
 }

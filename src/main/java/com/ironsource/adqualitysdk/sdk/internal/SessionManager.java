@@ -35,13 +35,16 @@ public SessionManager(Context context, ConfigRepository repo,
  * Stops session tracking. Unregisters all Trackers
  */
 public final void stop() {
-    for (final Tracker task : tasks) {
+    final List<Tracker> stopped = copyTasks();
+    for (final Tracker task : stopped) {
         task.stop();
     }
     ThreadHelper.runOnMainThread(new Callback() {
         @Override
         public final void run() {
-            tasks.clear();
+            synchronized (SessionManager.this) {
+                tasks.removeAll(stopped);
+            }
         }
     });
 }
@@ -124,7 +127,7 @@ public final Context getContext() {
     return appContext;
 }
 
-private void addTask(Tracker tracker) {
+private synchronized void addTask(Tracker tracker) {
     tasks.add(tracker);
 }
 
