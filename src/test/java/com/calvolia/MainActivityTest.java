@@ -82,11 +82,12 @@ public class MainActivityTest {
     @Test
     public void belowApi33TheCurrentStateIsReportedWithoutLaunch() {
         requester.setListener(listener(calls));
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try {
             requester.requestPermission(Manifest.permission.POST_NOTIFICATIONS);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
 
         assertNull(shadowOf(activity).getLastRequestedPermission());
