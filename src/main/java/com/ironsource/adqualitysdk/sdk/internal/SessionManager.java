@@ -11,10 +11,10 @@ import java.util.List;
 
 public final class SessionManager {
 private Context appContext;
-private Reporter settings;
-private Settings info;
+private Reporter reporter;
+private Settings settings;
 private List<Tracker> tasks;
-private Dispatcher reporter;
+private Dispatcher dispatcher;
 private ConfigRepository store;
 /**
  * current session config
@@ -22,11 +22,11 @@ private ConfigRepository store;
 private Session config;
 
 public SessionManager(Context context, ConfigRepository repo,
-                      Reporter assets, Dispatcher reporter, Settings settings) {
+                      Reporter reporter, Dispatcher dispatcher, Settings settings) {
     this.store = repo;
-    this.settings = assets;
     this.reporter = reporter;
-    this.info = settings;
+    this.dispatcher = dispatcher;
+    this.settings = settings;
     this.appContext = context.getApplicationContext();
     this.tasks = new ArrayList<Tracker>();
 }
@@ -56,21 +56,21 @@ public final void loadTasks() {
     Session session = store.getSession();
     if (session != null) {
         applyConfig(session);
-        if (info.isEnabled()) {
+        if (settings.isEnabled()) {
             SessionUtils.applySession(session);
         }
     }
     store.getStorage().register(decodeString("",
-            ExpandableListView.getPackedPositionType(0L) + 42061).intern(), info);
-    for (String custom : store.getDescriptors().keySet()) {
-        final Descriptor descriptor = store.getDescriptors().get(custom);
+            ExpandableListView.getPackedPositionType(0L) + 42061).intern(), settings);
+    for (String key : store.getDescriptors().keySet()) {
+        final Descriptor descriptor = store.getDescriptors().get(key);
         if (descriptor.isDisabled()) {
             continue;
         }
         ResultNode chain = buildChain(descriptor);
-        addTask(new Tracker(this, reporter, info, chain, store.getStorage()));
+        addTask(new Tracker(this, dispatcher, settings, chain, store.getStorage()));
     }
-    registerTasks(store, info);
+    registerTasks(store, settings);
 }
 
 private ResultNode buildChain(Descriptor head) {
@@ -92,11 +92,11 @@ public final String getPlacement() {
 }
 
 public final String getPackageName() {
-    return info.getPackageName();
+    return settings.getPackageName();
 }
 
 public final String getVersion() {
-    return info.getVersion();
+    return settings.getVersion();
 }
 
 public final String getSpecialValue() {
@@ -139,8 +139,8 @@ protected final synchronized Session getConfig() {
     return config;
 }
 
-public final Reporter getSettings() {
-    return settings;
+public final Reporter getReporter() {
+    return reporter;
 }
 
 private synchronized List<Tracker> copyTasks() {
@@ -155,8 +155,7 @@ private synchronized void setConfig(Session config) {
 }
 
 private synchronized void registerTasks(ConfigRepository registry, Settings settings) {
-    boolean globalEnabled = settings.isEnabled();
-    if (!globalEnabled) {
+    if (!settings.isEnabled()) {
         return;
     }
     for (Tracker task : copyTasks()) {
@@ -165,19 +164,19 @@ private synchronized void registerTasks(ConfigRepository registry, Settings sett
 }
 
 public final synchronized boolean isEnabled() {
-    return info.isEnabled();
+    return settings.isEnabled();
 }
 
 //region encode
 private static long xorKey = -7875735974430850893L;
 
-private static String decodeString(String here, int counter) {
-    char[] hereArray = here != null ? here.toCharArray() : null;
+private static String decodeString(String encoded, int key) {
+    char[] encodedChars = encoded != null ? encoded.toCharArray() : null;
     synchronized (StateHolder.lock) {
-        StateHolder.key = counter;
-        char[] outArray = new char[hereArray.length];
-        for (StateHolder.index = 0; StateHolder.index < hereArray.length; StateHolder.index++) {
-            outArray[StateHolder.index] = (char) (hereArray[StateHolder.index]
+        StateHolder.key = key;
+        char[] outArray = new char[encodedChars.length];
+        for (StateHolder.index = 0; StateHolder.index < encodedChars.length; StateHolder.index++) {
+            outArray[StateHolder.index] = (char) (encodedChars[StateHolder.index]
                     ^ (StateHolder.index * StateHolder.key)
                     ^ xorKey);
         }
