@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class JsBridgeHandler extends BaseBridge implements CommandHandler {
 
-    private Session2 deviceInfo;
+    private DeviceInfo deviceInfo;
     private String referrer;
     private String pageUrl;
     private String userAgent;
@@ -225,11 +225,11 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                     int tick2 = callCounter + 71;
                     stateIndex = tick2 % 128;
                     int parity2 = tick2 % 2;
-                    return getDeviceInfo().getReferrer();
+                    return getDeviceInfo().getJsonValue();
                 }
                 return null;
             case 3:
-                setDeviceInfo(Session2.fromValue(getArgument(args, 0, Integer.class).intValue()));
+                setDeviceInfo(DeviceInfo.fromValue(getArgument(args, 0, Integer.class).intValue()));
                 break;
             case 4:
                 return getPageUrl();
@@ -312,12 +312,12 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
         int length = ((Object[]) null).length;
     }
 
-    private Session2 getDeviceInfo() {
+    private DeviceInfo getDeviceInfo() {
         int tick = stateIndex;
         int tick2 = tick + 87;
         callCounter = tick2 % 128;
         int parity = tick2 % 2;
-        Session2 value = deviceInfo;
+        DeviceInfo value = deviceInfo;
         int tick3 = tick + 85;
         callCounter = tick3 % 128;
         if (tick3 % 2 != 0) {
@@ -327,11 +327,11 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
         return value;
     }
 
-    private void setDeviceInfo(final Session2 d) {
+    private void setDeviceInfo(final DeviceInfo info) {
         int tick2 = callCounter + 113;
         stateIndex = tick2 % 128;
         int tick = tick2 % 2 == 0 ? 1 : 0;
-        deviceInfo = d;
+        deviceInfo = info;
         if (tick != 0) {
             ((JsBridgeHandler) null).superHashCode();
         }
@@ -609,7 +609,7 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                 callCounter = gg % 128;
                 int tick2 = gg % 2;
                 result.putOpt(JsonKeys.referrerKey, referrer);
-                result.putOpt(JsonKeys.deviceInfoKey, deviceInfo.getReferrer());
+                result.putOpt(JsonKeys.deviceInfoKey, deviceInfo.getJsonValue());
                 if (tick2 != 0) {
                     int length = ((Object[]) null).length;
                 }
