@@ -53,7 +53,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                         "").intern())) {
                     int tick2 = stateIndex + 25;
                     callCounter = tick2 % 128;
-                    int parity2 = tick2 % 2;
                     command = 9;
                 }
                 break;
@@ -142,7 +141,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                         "").intern())) {
                     int tick2 = stateIndex + 63;
                     callCounter = tick2 % 128;
-                    int parity2 = tick2 % 2;
                     command = 12;
                 }
                 break;
@@ -199,7 +197,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                         "").intern())) {
                     int tick2 = callCounter + 7;
                     stateIndex = tick2 % 128;
-                    int parity2 = tick2 % 2;
                     command = 11;
                 }
                 break;
@@ -224,7 +221,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                 if (getDeviceInfo() != null) {
                     int tick2 = callCounter + 71;
                     stateIndex = tick2 % 128;
-                    int parity2 = tick2 % 2;
                     return getDeviceInfo().getJsonValue();
                 }
                 return null;
@@ -242,7 +238,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                 setUserAgent(getArgument(args, 0, String.class));
                 int tick2 = stateIndex + 47;
                 callCounter = tick2 % 128;
-                int parity2 = tick2 % 2;
                 break;
             }
             case 8:
@@ -288,7 +283,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     private String getReferrer() {
         int tick = callCounter + 61;
         int tick2 = stateIndex = tick % 128;
-        int parity = tick % 2;
         String value = referrer;
         int tick3 = tick2 + 33;
         callCounter = tick3 % 128;
@@ -302,7 +296,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     private void setReferrer(final String r) {
         int tick = callCounter + 105;
         int tick2 = stateIndex = tick % 128;
-        int parity = tick % 2;
         referrer = r;
         int tick3 = tick2 + 5;
         callCounter = tick3 % 128;
@@ -316,7 +309,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
         int tick = stateIndex;
         int tick2 = tick + 87;
         callCounter = tick2 % 128;
-        int parity = tick2 % 2;
         DeviceInfo value = deviceInfo;
         int tick3 = tick + 85;
         callCounter = tick3 % 128;
@@ -390,7 +382,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     private void setUserAgent(final String userAgent) {
         int tick2 = callCounter + 55;
         int tick4 = stateIndex = tick2 % 128;
-        int tick = tick2 % 2;
         this.userAgent = userAgent;
         int tick3 = tick4 + 117;
         callCounter = tick3 % 128;
@@ -404,24 +395,21 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
         int tick0 = callCounter;
         int tick = tick0 + 111;
         stateIndex = tick % 128;
-        int parity = tick % 2;
         List<String> list = tags;
         int tick2 = tick0 + 97;
         stateIndex = tick2 % 128;
-        int parity2 = tick2 % 2;
         return list;
     }
 
     private void addTag(final String tag) {
-        int y = stateIndex + 43;
-        callCounter = y % 128;
-        int parity = y % 2;
+        int tick = stateIndex + 43;
+        callCounter = tick % 128;
         if (TextUtils.isEmpty(tag)) {
             return;
         }
-        int yy = callCounter + 105;
-        stateIndex = yy % 128;
-        if (yy % 2 != 0) {
+        int tick2 = callCounter + 105;
+        stateIndex = tick2 % 128;
+        if (tick2 % 2 != 0) {
             if (tags.contains(tag)) {
                 return;
             }
@@ -435,21 +423,17 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
         tags.add(tag);
         int tick3 = stateIndex + 113;
         callCounter = tick3 % 128;
-        int xx = tick3 % 2;
     }
 
     private void addTags(final List<String> tags) {
         int tick2 = stateIndex + 19;
         callCounter = tick2 % 128;
-        int tick = tick2 % 2;
         Iterator<String> i = tags.iterator();
         int tick3 = callCounter + 9;
         stateIndex = tick3 % 128;
-        int u = tick3 % 2;
         while (i.hasNext()) {
             int tick4 = callCounter + 89;
             stateIndex = tick4 % 128;
-            int w = tick4 % 2;
             addTag(i.next());
         }
     }
@@ -476,7 +460,6 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     private void putStoredValue(String storedValue) {
         int tick = callCounter + 61;
         stateIndex = tick % 128;
-        int parity = tick % 2;
         try {
             payload.put(JsonKeys.referrerKey, storedValue);
         } catch (JSONException ignored) {
@@ -484,14 +467,13 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
         }
         int tick2 = callCounter + 115;
         stateIndex = tick2 % 128;
-        int rr = tick2 % 2;
     }
 
     private String getCampaignId() {
-        int jj = stateIndex + 31;
-        callCounter = jj % 128;
+        int tick = stateIndex + 31;
+        callCounter = tick % 128;
         String optString;
-        if (jj % 2 == 0) {
+        if (tick % 2 == 0) {
             optString = payload.optString(JsonKeys.campaignIdKey);
         } else {
             optString = payload.optString(JsonKeys.campaignIdKey);
@@ -517,10 +499,10 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     }
 
     private Object getClickId() {
-        int yy = callCounter + 45;
-        stateIndex = yy % 128;
+        int tick = callCounter + 45;
+        stateIndex = tick % 128;
         String optString;
-        if (yy % 2 != 0) {
+        if (tick % 2 != 0) {
             optString = payload.optString(JsonKeys.clickIdKey);
         } else {
             optString = payload.optString(JsonKeys.clickIdKey);
@@ -532,25 +514,22 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     private void putClickId(String clickId) {
         int tick2 = callCounter + 123;
         stateIndex = tick2 % 128;
-        int parity = tick2 % 2;
         try {
             payload.put(JsonKeys.clickIdKey, clickId);
-        } catch (JSONException t) {
+        } catch (JSONException ignored) {
             return;
         }
-        int eee = stateIndex + 67;
-        callCounter = eee % 128;
-        int wp = eee % 2;
+        int tick3 = stateIndex + 67;
+        callCounter = tick3 % 128;
     }
 
     private String getSessionId() {
-        int uu = callCounter + 27;
-        stateIndex = uu % 128;
-        int parity = uu % 2;
+        int tick = callCounter + 27;
+        stateIndex = tick % 128;
         String optString = payload.optString(JsonKeys.sessionIdKey);
-        int xx = callCounter + 15;
-        stateIndex = xx % 128;
-        if (xx % 2 != 0) {
+        int tick2 = callCounter + 15;
+        stateIndex = tick2 % 128;
+        if (tick2 % 2 != 0) {
             return optString;
         }
         ((JsBridgeHandler) null).superHashCode();
@@ -558,56 +537,54 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     }
 
     private void putSessionId(String sessionId) {
-        int bb = stateIndex + 55;
-        callCounter = bb % 128;
-        int parity = bb % 2 != 0 ? 0 : 1;
+        int tick = stateIndex + 55;
+        callCounter = tick % 128;
+        int parity = tick % 2 != 0 ? 0 : 1;
         try {
             if (parity == 1) {
                 payload.put(JsonKeys.sessionIdKey, sessionId);
                 return;
             }
             payload.put(JsonKeys.sessionIdKey, sessionId);
-        } catch (JSONException g) {
+        } catch (JSONException ignored) {
             return;
         }
         ((JsBridgeHandler) null).superHashCode();
     }
 
     private JSONObject getPayload() {
-        int t = callCounter + 115;
-        stateIndex = t % 128;
-        JSONObject list;
-        if (t % 2 == 0) {
-            list = payload;
+        int tick = callCounter + 115;
+        stateIndex = tick % 128;
+        JSONObject value;
+        if (tick % 2 == 0) {
+            value = payload;
             int length = ((Object[]) null).length;
         } else {
-            list = payload;
+            value = payload;
         }
-        return list;
+        return value;
     }
 
     private Object hasPendingData() {
-        int l = stateIndex + 41;
-        callCounter = l % 128;
-        int parity = l % 2;
-        boolean b = false;
+        int tick = stateIndex + 41;
+        callCounter = tick % 128;
+        boolean pending = false;
         if (!TextUtils.isEmpty(referrer) || !TextUtils.isEmpty(pageUrl) || !TextUtils.isEmpty(userAgent)
                 || tags.size() > 0) {
-            int w = stateIndex + 97;
-            callCounter = w % 128;
-            int parity2 = w % 2;
-            b = true;
+            int tick2 = stateIndex + 97;
+            callCounter = tick2 % 128;
+            pending = true;
         }
-        return b;
+        return pending;
     }
 
     private JSONObject buildPayloadJson() {
         final JSONObject result = new JSONObject();
         try {
             if (referrer != null && deviceInfo != null) {
-                int gg = stateIndex + 35;
-                callCounter = gg % 128;
-                int tick2 = gg % 2;
+                int tick = stateIndex + 35;
+                callCounter = tick % 128;
+                int tick2 = tick % 2;
                 result.putOpt(JsonKeys.referrerKey, referrer);
                 result.putOpt(JsonKeys.deviceInfoKey, deviceInfo.getJsonValue());
                 if (tick2 != 0) {
@@ -620,15 +597,15 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
                 result.putOpt(JsonKeys.sessionIdKey, new JSONArray(tags));
             }
             if (payload.length() > 0) {
-                int ii = stateIndex + 121;
-                callCounter = ii % 128;
-                int jj = ii % 2;
+                int tick3 = stateIndex + 121;
+                callCounter = tick3 % 128;
+                int tick4 = tick3 % 2;
                 result.putOpt(JsonKeys.payloadKey, payload.toString());
-                if (jj != 0) {
+                if (tick4 != 0) {
                     ((JsBridgeHandler) null).superHashCode();
                 }
             }
-        } catch (JSONException iiii) {
+        } catch (JSONException ignored) {
             // returns whatever was collected before the failure
         }
         return result;
@@ -648,66 +625,66 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
     // Decodes an obfuscated string through the substitution table
     private static String dec(int i, String s, int[] b, String ts) {
         try {
-            byte[] w = (byte[]) (ts != null ? ts.getBytes("") : ts);
-            char[] chars = (char[]) (s != null ? s.toCharArray() : s);
-            String b1;
+            byte[] w = ts != null ? ts.getBytes("") : null;
+            char[] chars = s != null ? s.toCharArray() : null;
+            String result;
             synchronized (DecodeState.lock) {
-                char[] ww = cipherTable;
-                int endIndex = cipherOffset;
+                char[] table = cipherTable;
+                int offset = cipherOffset;
                 if (useTableB) {
-                    char[] ee = new char[DecodeState.length = w.length];
+                    char[] out = new char[DecodeState.length = w.length];
                     DecodeState.index = 0;
                     while (DecodeState.index < DecodeState.length) {
-                        ee[DecodeState.index] = (char) (ww[w[DecodeState.length - 1 - DecodeState.index] + i] - endIndex);
+                        out[DecodeState.index] = (char) (table[w[DecodeState.length - 1 - DecodeState.index] + i] - offset);
                         DecodeState.index++;
                     }
-                    return new String(ee);
+                    return new String(out);
                 } else if (useTableA) {
-                    char[] res = new char[DecodeState.length = chars.length];
+                    char[] out = new char[DecodeState.length = chars.length];
                     DecodeState.index = 0;
                     while (DecodeState.index < DecodeState.length) {
-                        res[DecodeState.index] = (char) (ww[chars[DecodeState.length - 1 - DecodeState.index] - i] - endIndex);
+                        out[DecodeState.index] = (char) (table[chars[DecodeState.length - 1 - DecodeState.index] - i] - offset);
                         DecodeState.index++;
                     }
-                    return new String(res);
+                    return new String(out);
                 } else {
-                    char[] kk = new char[DecodeState.length = b.length];
+                    char[] out = new char[DecodeState.length = b.length];
                     DecodeState.index = 0;
                     while (DecodeState.index < DecodeState.length) {
-                        kk[DecodeState.index] = (char) (ww[b[DecodeState.length - 1 - DecodeState.index] - i] - endIndex);
+                        out[DecodeState.index] = (char) (table[b[DecodeState.length - 1 - DecodeState.index] - i] - offset);
                         DecodeState.index++;
                     }
-                    b1 = new String(kk);
+                    result = new String(out);
                 }
             }
-            return b1;
+            return result;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
     // Decodes a string encrypted with a 16-round TEA-style cipher on char pairs
-    private static String dec(String test, int z) {
-        char[] b = (char[]) (test != null ? test.toCharArray() : test);
+    private static String dec(String encoded, int count) {
+        char[] chars = encoded != null ? encoded.toCharArray() : null;
         String result;
         synchronized (TeaDecodeState.lock) {
-            char[] i = new char[b.length];
+            char[] decoded = new char[chars.length];
             TeaDecodeState.index = 0;
-            char[] res = new char[2];
-            while (TeaDecodeState.index < b.length) {
-                res[0] = b[TeaDecodeState.index];
-                res[1] = b[TeaDecodeState.index + 1];
-                int max = 58224;
-                for (int q = 0; q < 16; q++) {
-                    res[1] -= ((res[0] << 4) + cipherKey1) ^ res[0] + max ^ (res[0] >>> 5) + cipherKey3;
-                    res[0] -= ((res[1] << 4) + cipherKey4) ^ res[1] + max ^ (res[1] >>> 5) + cipherKey2;
-                    max -= 40503;
+            char[] pair = new char[2];
+            while (TeaDecodeState.index < chars.length) {
+                pair[0] = chars[TeaDecodeState.index];
+                pair[1] = chars[TeaDecodeState.index + 1];
+                int sum = 58224;
+                for (int round = 0; round < 16; round++) {
+                    pair[1] -= ((pair[0] << 4) + cipherKey1) ^ pair[0] + sum ^ (pair[0] >>> 5) + cipherKey3;
+                    pair[0] -= ((pair[1] << 4) + cipherKey4) ^ pair[1] + sum ^ (pair[1] >>> 5) + cipherKey2;
+                    sum -= 40503;
                 }
-                i[TeaDecodeState.index] = res[0];
-                i[TeaDecodeState.index + 1] = res[1];
+                decoded[TeaDecodeState.index] = pair[0];
+                decoded[TeaDecodeState.index + 1] = pair[1];
                 TeaDecodeState.index += 2;
             }
-            result = new String(i, 0, z);
+            result = new String(decoded, 0, count);
         }
         return result;
     }
