@@ -77,9 +77,10 @@ public class PermissionRequester {
     public void requestPermission(String permission){
         // Requests run only on API 33 and above. On older versions nothing is launched and the
         // permission's current state is reported.
+        boolean granted = ContextCompat.checkSelfPermission(activity,
+                permission) == PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(activity,
-                    permission) == PackageManager.PERMISSION_GRANTED) {
+            if (granted) {
                 // Already granted
                 onPermissionRequestResult(permission, true);
             } else {
@@ -87,8 +88,7 @@ public class PermissionRequester {
                 activity.requestPermissionLauncher.launch(new String[]{permission});
             }
         } else {
-            onPermissionRequestResult(permission, ContextCompat.checkSelfPermission(activity,
-                    permission) == PackageManager.PERMISSION_GRANTED);
+            onPermissionRequestResult(permission, granted);
         }
     }
 
