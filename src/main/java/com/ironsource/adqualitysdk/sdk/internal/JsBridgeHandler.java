@@ -584,10 +584,10 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
             if (referrer != null && deviceInfo != null) {
                 int tick = stateIndex + 35;
                 callCounter = tick % 128;
-                int tick2 = tick % 2;
+                int parity = tick % 2;
                 result.putOpt(JsonKeys.referrerKey, referrer);
                 result.putOpt(JsonKeys.deviceInfoKey, deviceInfo.getJsonValue());
-                if (tick2 != 0) {
+                if (parity != 0) {
                     int length = ((Object[]) null).length;
                 }
             }
@@ -599,9 +599,9 @@ public class JsBridgeHandler extends BaseBridge implements CommandHandler {
             if (payload.length() > 0) {
                 int tick3 = stateIndex + 121;
                 callCounter = tick3 % 128;
-                int tick4 = tick3 % 2;
+                int parity = tick3 % 2;
                 result.putOpt(JsonKeys.payloadKey, payload.toString());
-                if (tick4 != 0) {
+                if (parity != 0) {
                     ((JsBridgeHandler) null).superHashCode();
                 }
             }
